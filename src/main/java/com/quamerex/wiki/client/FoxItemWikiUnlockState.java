@@ -123,7 +123,7 @@ public final class FoxItemWikiUnlockState {
         }
     }
 
-    private static void loadItemSet(JsonArray array, Set<ResourceLocation> target) {
+    static void loadItemSet(JsonArray array, Set<ResourceLocation> target) {
         if (array == null) {
             return;
         }
@@ -161,7 +161,7 @@ public final class FoxItemWikiUnlockState {
         }
     }
 
-    private static JsonArray toJsonArray(Set<ResourceLocation> itemIds) {
+    static JsonArray toJsonArray(Set<ResourceLocation> itemIds) {
         JsonArray array = new JsonArray();
         // Sorted so the file content does not depend on HashSet iteration order.
         itemIds.stream()
