@@ -109,21 +109,28 @@ public final class FoxItemWikiUnlockState {
         loadedPlayerId = playerId;
         unlockedItemIds.clear();
 
-        Path path = statePath(playerId);
+        readIdSet(statePath(playerId), "unlocked", unlockedItemIds);
+    }
+
+    /**
+     * Reads the ids stored under key in a player's JSON file into target. FoxWikiUnreadState keeps
+     * its file the same way.
+     */
+    static void readIdSet(Path path, String key, Set<ResourceLocation> target) {
         if (!Files.isRegularFile(path)) {
             return;
         }
 
         try (Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
             JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-            loadItemSet(json.getAsJsonArray("unlocked"), unlockedItemIds);
+            loadItemSet(json.getAsJsonArray(key), target);
         } catch (IOException | IllegalStateException ignored) {
             // A failed read or a non-object root leaves the set empty rather than partly filled.
-            unlockedItemIds.clear();
+            target.clear();
         }
     }
 
-    static void loadItemSet(JsonArray array, Set<ResourceLocation> target) {
+    private static void loadItemSet(JsonArray array, Set<ResourceLocation> target) {
         if (array == null) {
             return;
         }
@@ -146,10 +153,13 @@ public final class FoxItemWikiUnlockState {
             return;
         }
 
-        JsonObject json = new JsonObject();
-        json.add("unlocked", toJsonArray(unlockedItemIds));
+        writeIdSet(statePath(loadedPlayerId), "unlocked", unlockedItemIds);
+    }
 
-        Path path = statePath(loadedPlayerId);
+    static void writeIdSet(Path path, String key, Set<ResourceLocation> ids) {
+        JsonObject json = new JsonObject();
+        json.add(key, toJsonArray(ids));
+
         // A failed write is dropped. The unlock stays in memory for this session, but the file may
         // lag behind.
         try {
@@ -161,7 +171,7 @@ public final class FoxItemWikiUnlockState {
         }
     }
 
-    static JsonArray toJsonArray(Set<ResourceLocation> itemIds) {
+    private static JsonArray toJsonArray(Set<ResourceLocation> itemIds) {
         JsonArray array = new JsonArray();
         // Sorted so the file content does not depend on HashSet iteration order.
         itemIds.stream()

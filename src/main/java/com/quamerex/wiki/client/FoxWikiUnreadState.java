@@ -1,18 +1,8 @@
 package com.quamerex.wiki.client;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Objects;
@@ -29,7 +19,6 @@ import net.minecraft.world.entity.player.Player;
  * player UUID. A learned skill that the wiki can open and that was never viewed is unread.
  */
 public final class FoxWikiUnreadState {
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Set<ResourceLocation> viewedSkillIds = new HashSet<>();
     private static final Set<ResourceLocation> learnedWikiSkillIds = new HashSet<>();
 
@@ -83,30 +72,12 @@ public final class FoxWikiUnreadState {
         loadedPlayerId = playerId;
         viewedSkillIds.clear();
 
-        Path path = statePath(playerId);
-        if (!Files.isRegularFile(path)) {
-            return;
-        }
-        try (Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
-            JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-            FoxItemWikiUnlockState.loadItemSet(json.getAsJsonArray("viewed"), viewedSkillIds);
-        } catch (IOException | IllegalStateException ignored) {
-            viewedSkillIds.clear();
-        }
+        FoxItemWikiUnlockState.readIdSet(statePath(playerId), "viewed", viewedSkillIds);
     }
 
     private static void save() {
-        JsonObject json = new JsonObject();
-        json.add("viewed", FoxItemWikiUnlockState.toJsonArray(viewedSkillIds));
-        Path path = statePath(loadedPlayerId);
         // A failed write is dropped; the page stays read for this session.
-        try {
-            Files.createDirectories(path.getParent());
-            try (Writer writer = Files.newBufferedWriter(path, StandardCharsets.UTF_8)) {
-                GSON.toJson(json, writer);
-            }
-        } catch (IOException ignored) {
-        }
+        FoxItemWikiUnlockState.writeIdSet(statePath(loadedPlayerId), "viewed", viewedSkillIds);
     }
 
     /**
