@@ -344,7 +344,7 @@ public final class StandInClient {
             return;
         }
         if (words[0].equals("key")) {
-            screen.keyPressed(Integer.parseInt(words[1]), 0, 0);
+            System.out.println("[host] key " + (screen.keyPressed(Integer.parseInt(words[1]), 0, 0) ? "handled" : "not handled"));
             return;
         }
         mouseX = Integer.parseInt(words[1]);
