@@ -44,7 +44,7 @@ public final class ResourceManager {
         for (Path pack : packs) {
             Path file = pack.resolve("assets").resolve(id.getNamespace()).resolve(id.getPath());
             if (Files.isRegularFile(file)) {
-                found.add(new Resource(pack.toString(), file));
+                found.add(new Resource(file));
             }
         }
         return found;

@@ -22,9 +22,6 @@ public final class ScreenHelper {
     /** TrBeyond adds its menu as one more tab below the right-hand ones. */
     public static final int TRBEYOND_MENU = 8;
 
-    public static int lastMenu = -1;
-    public static int clicks;
-
     private ScreenHelper() {
     }
 
@@ -51,14 +48,12 @@ public final class ScreenHelper {
         });
     }
 
-    /** Plays the click sound. */
+    /** Plays the click sound, which the stand-in has none of. */
     public static void clicked() {
-        clicks++;
     }
 
     /** The host's menu switch. */
     public static void openMenu(int menu) {
-        lastMenu = menu;
         System.out.println("[host] menu switch: " + menu);
     }
 }
