@@ -4,6 +4,7 @@ import com.quamerex.wiki.QuameRexWiki;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -67,8 +68,8 @@ public final class FoxItemWikiData {
         }
         List<Entry> loaded = new ArrayList<>();
         try (var reader = resource.resource().openAsReader()) {
-            // A root that is not a JSON object throws IllegalStateException, which is caught below
-            // and cached as empty.
+            // Malformed JSON, a root that is not a JSON object or entries that is not an array
+            // throws, which is caught below and cached as empty.
             JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
             JsonArray array = root.getAsJsonArray("entries");
             if (array != null) {
@@ -92,7 +93,7 @@ public final class FoxItemWikiData {
                             getLocalizedText(object, "section")));
                 }
             }
-        } catch (IOException | IllegalStateException ignored) {
+        } catch (IOException | JsonParseException | IllegalStateException | ClassCastException ignored) {
             entries = List.of();
             return entries;
         }

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -124,8 +125,9 @@ public final class FoxItemWikiUnlockState {
         try (Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
             JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
             loadItemSet(json.getAsJsonArray(key), target);
-        } catch (IOException | IllegalStateException ignored) {
-            // A failed read or a non-object root leaves the set empty rather than partly filled.
+        } catch (IOException | JsonParseException | IllegalStateException | ClassCastException ignored) {
+            // A failed read, malformed JSON, a non-object root or a key that is not an array leaves
+            // the set empty rather than partly filled.
             target.clear();
         }
     }

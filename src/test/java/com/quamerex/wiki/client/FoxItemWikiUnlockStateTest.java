@@ -71,9 +71,12 @@ class FoxItemWikiUnlockStateTest {
     }
 
     @Test
-    void aFileWhoseRootIsNoObjectGivesNoUnlocks() throws Exception {
-        String output = rejoinWith("[\"tensura:old_relic\"]");
-        assertFalse(visible("relic"));
-        assertFalse(output.contains("failed"), output);
+    void aBrokenFileGivesNoUnlocks() throws Exception {
+        for (String json : new String[] {"[\"tensura:old_relic\"]", "{\"unlocked\":[\"tensura:old_relic\"",
+                "{\"unlocked\":{\"id\":\"tensura:old_relic\"}}"}) {
+            String output = rejoinWith(json);
+            assertFalse(visible("relic"), json);
+            assertFalse(output.contains("failed"), output);
+        }
     }
 }
