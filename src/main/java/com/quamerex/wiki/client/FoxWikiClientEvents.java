@@ -26,7 +26,10 @@ public final class FoxWikiClientEvents {
             pendingScreen = null;
             minecraft.setScreen(screen);
         }
-        // Items unlock while the player plays; a null player drops the unlock state.
-        FoxItemWikiUnlockState.observeInventory(minecraft.player);
+        // Items unlock while the player plays; a null player drops the unlock state. An open item
+        // archive observes every frame and rebuilds its list on a change, so it is left to do so.
+        if (!(minecraft.screen instanceof FoxItemWikiScreen)) {
+            FoxItemWikiUnlockState.observeInventory(minecraft.player);
+        }
     }
 }

@@ -52,7 +52,7 @@ class FoxItemWikiScreenTest {
         texts = open("click 60 110");
         assertTrue(texts.containsAll(List.of("▼", "Sword Plan", "Shield Plan")), texts.toString());
 
-        game.run("give tensura:magic_ore");
+        game.run("give tensura:magic_ore", "tick");
         texts = game.texts();
         assertTrue(texts.contains("Magic Ore"), texts.toString());
     }
