@@ -3,7 +3,6 @@ package com.quamerex.wiki.client;
 import com.quamerex.wiki.QuameRexWiki;
 import io.github.manasmods.tensura.client.screen.templates.IScrollBar;
 import io.github.manasmods.tensura.client.screen.templates.SimpleScreen;
-import io.github.manasmods.tensura.client.screen.widgets.SimpleButton;
 import io.github.manasmods.tensura.util.client.RenderHelper;
 import io.github.manasmods.tensura.util.client.ScreenHelper;
 
@@ -99,9 +98,7 @@ public final class FoxItemWikiScreen extends SimpleScreen implements IScrollBar 
         // Only the menu tabs at or right of guiLeft + 200 are kept.
         ScreenHelper.getMenuTabs(4, this.guiLeft, this.guiTop).stream()
                 .filter(button -> button.getX() >= this.guiLeft + 200)
-                .forEach(tab -> {
-                    SimpleButton button = this.addRenderableWidget(tab);
-                });
+                .forEach(this::addRenderableWidget);
 
         FoxWikiTabButtons.disableOriginalThirdRightTab(this, this.guiLeft, this.guiTop);
         this.addRenderableWidget(FoxWikiTabButtons.createMainButton(this.guiLeft, this.guiTop));

@@ -6,7 +6,6 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.TensuraSkill;
 import io.github.manasmods.tensura.client.screen.templates.IScrollBar;
 import io.github.manasmods.tensura.client.screen.templates.SimpleScreen;
-import io.github.manasmods.tensura.client.screen.widgets.SimpleButton;
 import io.github.manasmods.tensura.util.client.RenderHelper;
 import io.github.manasmods.tensura.util.client.ScreenHelper;
 
@@ -132,9 +131,7 @@ public final class FoxWikiScreen extends SimpleScreen implements IScrollBar {
         ScreenHelper.getMenuTabs(4, this.guiLeft, this.guiTop)
                 .stream()
                 .filter(button -> button.getX() >= this.guiLeft + 200)
-                .forEach(tab -> {
-                    SimpleButton button = this.addRenderableWidget(tab);
-                });
+                .forEach(this::addRenderableWidget);
 
         // The third right tab, and the TrBeyond tab when that mod is loaded, are replaced with
         // this wiki's own buttons.
