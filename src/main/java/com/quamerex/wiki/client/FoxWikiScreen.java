@@ -178,7 +178,7 @@ public final class FoxWikiScreen extends SimpleScreen implements IScrollBar {
         }
         graphics.blit(BACKGROUND, this.guiLeft, this.guiTop, 0, 0, this.imageWidth, this.imageHeight);
         FoxWikiTopTabs.render(graphics, this, this.guiLeft, this.guiTop, mX, mY);
-        graphics.drawString(this.font, TITLE, this.guiLeft + 105, this.guiTop + 10, 16777215);
+        graphics.drawString(this.font, TITLE, this.guiLeft + 105, this.guiTop + 10, 0xFFFFFF);
         if (FoxWikiTabButtons.isTrBeyondLoaded()) {
             FoxWikiTabButtons.renderTrBeyondTabBase(graphics, this.guiLeft, this.guiTop, mX, mY);
         }
@@ -772,7 +772,7 @@ public final class FoxWikiScreen extends SimpleScreen implements IScrollBar {
 
     @Override
     public int getScrollBarY() {
-        return this.guiTop + 66;
+        return this.guiTop + SKILL_LIST_Y;
     }
 
     @Override
