@@ -54,7 +54,7 @@ public final class FoxWikiScreen extends SimpleScreen implements IScrollBar {
     private static final int SKILL_LIST_HOVER_HEIGHT = 93;
     private static final int SKILL_MARKER_TEXT_GAP = 1;
     private static final int SKILL_MARKER_RIGHT_PADDING = 5;
-    private static final float MODE_TEXT_SCALE = 0.8F;
+    private static final float DESCRIPTION_TEXT_SCALE = 0.8F;
 
     private final List<ManasSkillInstance> learnedSkills = new ArrayList<>();
     private final List<ManasSkillInstance> filteredSkills = new ArrayList<>();
@@ -232,8 +232,8 @@ public final class FoxWikiScreen extends SimpleScreen implements IScrollBar {
         int y = this.guiTop + SKILL_LIST_Y;
         // The row count (7) and row height (13) must match renderSkillList, or clicks will land on
         // a different row from the one drawn.
-        int lastVisibleIndex = Math.min(this.listStartIndex + this.getScrollBarRenderCount(), this.filteredSkills.size());
-        for (int i = this.listStartIndex; i < lastVisibleIndex; i++) {
+        int endIndex = Math.min(this.listStartIndex + this.getScrollBarRenderCount(), this.filteredSkills.size());
+        for (int i = this.listStartIndex; i < endIndex; i++) {
             int rowY = y + (i - this.listStartIndex) * 13;
             if (RenderHelper.mouseOver(mX, mY, x, x + 89, rowY, rowY + 13)) {
                 this.selectedSkill = this.filteredSkills.get(i);
@@ -320,9 +320,9 @@ public final class FoxWikiScreen extends SimpleScreen implements IScrollBar {
     private void renderSkillList(GuiGraphics graphics, int mX, int mY) {
         int x = this.guiLeft + SKILL_LIST_X;
         int y = this.guiTop + SKILL_LIST_Y;
-        int lastVisibleIndex = Math.min(this.listStartIndex + this.getScrollBarRenderCount(), this.filteredSkills.size());
+        int endIndex = Math.min(this.listStartIndex + this.getScrollBarRenderCount(), this.filteredSkills.size());
 
-        for (int i = this.listStartIndex; i < lastVisibleIndex; i++) {
+        for (int i = this.listStartIndex; i < endIndex; i++) {
             int rowY = y + (i - this.listStartIndex) * 13;
             ManasSkillInstance instance = this.filteredSkills.get(i);
             MutableComponent name = getSkillName(instance);
@@ -394,7 +394,7 @@ public final class FoxWikiScreen extends SimpleScreen implements IScrollBar {
         boolean hasModeHeader = false;
         boolean lastRenderedLineBlank = false;
         // Lines are drawn scaled down, so wrap at the unscaled width
-        int splitWidth = Math.max(1, Math.round(WIKI_DESCRIPTION_WIDTH / MODE_TEXT_SCALE));
+        int splitWidth = Math.max(1, Math.round(WIKI_DESCRIPTION_WIDTH / DESCRIPTION_TEXT_SCALE));
         // The -1 limit keeps trailing empty lines. Blank lines before the first content line are
         // dropped, and each later one adds an empty row.
         for (String rawLine : normalizeDescriptionText(text).split("\\R", -1)) {
@@ -598,10 +598,10 @@ public final class FoxWikiScreen extends SimpleScreen implements IScrollBar {
             DescriptionLine line = lines.get(i);
             // With the usual 9px font line height, each row takes round(7.2) = 7px. Rows are drawn
             // while y is still above the bottom, so the last one may be cut off by the scissor.
-            int lineHeight = Math.max(1, Math.round(this.font.lineHeight * MODE_TEXT_SCALE));
+            int lineHeight = Math.max(1, Math.round(this.font.lineHeight * DESCRIPTION_TEXT_SCALE));
             graphics.pose().pushPose();
             graphics.pose().translate(x, y, 0.0F);
-            graphics.pose().scale(MODE_TEXT_SCALE, MODE_TEXT_SCALE, 1.0F);
+            graphics.pose().scale(DESCRIPTION_TEXT_SCALE, DESCRIPTION_TEXT_SCALE, 1.0F);
             graphics.drawString(this.font, line.text(), 0, 0, 0xFFFFFF, false);
             graphics.pose().popPose();
             y += lineHeight;
