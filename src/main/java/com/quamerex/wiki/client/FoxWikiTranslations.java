@@ -71,12 +71,11 @@ final class FoxWikiTranslations {
 		}
 		english = loadLanguage(resources, "en_us");
 		chinese = loadLanguage(resources, "zh_cn");
-		Map<String, String> requestedLanguage = switch (code) {
+		current = switch (code) {
 			case "en_us" -> english;
 			case "zh_cn" -> chinese;
 			default -> loadLanguage(resources, code);
 		};
-		current = requestedLanguage;
 		cachedLanguage = language;
 		cachedResources = resources;
 		cachedCode = code;
