@@ -1,7 +1,9 @@
 package com.quamerex.wiki.client;
 
+import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.ability.TensuraSkill;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -15,11 +17,13 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.FormattedCharSequence;
 
 /**
  * Draws a left-to-right evolution graph around one skill, with columns for depth and edges grouped
@@ -790,7 +794,7 @@ public final class FoxSkillEvolutionPanel {
             // Text is 65 px wide: a 20 px icon at +4, text from +28, and a 3 px right margin. At
             // most two lines are drawn, centred at 9 px per line, and any further lines are not
             // shown.
-            List<net.minecraft.util.FormattedCharSequence> lines = font.split(
+            List<FormattedCharSequence> lines = font.split(
                     displayName,
                     NODE_W - 31
             );
@@ -832,7 +836,7 @@ public final class FoxSkillEvolutionPanel {
                             window.getGuiScaledWidth() - 24
                     )
             );
-            List<net.minecraft.util.FormattedCharSequence> tooltip = new ArrayList<>();
+            List<FormattedCharSequence> tooltip = new ArrayList<>();
             tooltip.addAll(
                     font.split(
                             hovered.name,
@@ -927,7 +931,7 @@ public final class FoxSkillEvolutionPanel {
                     tooltipPages - 1
             );
             if (tooltipPages > 1) {
-                List<net.minecraft.util.FormattedCharSequence> page = new ArrayList<>(
+                List<FormattedCharSequence> page = new ArrayList<>(
                         tooltip.subList(
                                 0,
                                 headerLines
@@ -950,7 +954,7 @@ public final class FoxSkillEvolutionPanel {
                                         tooltipPages
                                 )
                                 .withStyle(
-                                        net.minecraft.ChatFormatting.GRAY
+                                        ChatFormatting.GRAY
                                 )
                                 .getVisualOrderText()
                 );
@@ -1119,7 +1123,7 @@ public final class FoxSkillEvolutionPanel {
     private static final class Node {
         final ResourceLocation id;
         int depth;
-        final io.github.manasmods.manascore.skill.api.ManasSkill skill;
+        final ManasSkill skill;
         final ResourceLocation icon;
         final Component name;
         int x;
@@ -1139,7 +1143,7 @@ public final class FoxSkillEvolutionPanel {
                     "trnightmare".equals(
                             id.getNamespace()
                     ) &&
-                            (declaredIcon == null || net.minecraft.client.Minecraft.getInstance()
+                            (declaredIcon == null || Minecraft.getInstance()
                                     .getResourceManager()
                                     .getResource(
                                             declaredIcon
@@ -1152,7 +1156,7 @@ public final class FoxSkillEvolutionPanel {
             icon = declaredIcon;
             // The name falls back from the coloured Tensura name to the skill's name, then to the
             // id string. A non-blank wiki name replaces the text but keeps that style.
-            Component fallback = skill instanceof io.github.manasmods.tensura.ability.TensuraSkill tensura
+            Component fallback = skill instanceof TensuraSkill tensura
                     ? tensura.getColoredName()
                     : null;
             if (
