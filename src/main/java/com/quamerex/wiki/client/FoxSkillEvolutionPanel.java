@@ -803,12 +803,9 @@ public final class FoxSkillEvolutionPanel {
                     lines.size()
             );
             for (int i = 0; i < count; i++) {
-                var sequence = lines.get(
-                        i
-                );
                 graphics.drawString(
                         font,
-                        sequence,
+                        lines.get(i),
                         node.x + 28,
                         node.y + (NODE_H - count * 9) / 2 + i * 9,
                         0xFFFFFF,
