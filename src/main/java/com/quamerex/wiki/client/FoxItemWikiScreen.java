@@ -16,6 +16,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Item archive screen with a searchable list on the left and the selected entry's title and
@@ -217,9 +218,9 @@ public final class FoxItemWikiScreen extends SimpleScreen implements IScrollBar 
         if (this.searchField.keyPressed(keyCode, scanCode, modifiers)) {
             return true;
         }
-        // While the search field is focused, every key except Escape (GLFW 256) is swallowed, so
+        // While the search field is focused, every key except Escape is swallowed, so
         // typing does not trigger screen key bindings.
-        if (this.searchField.isFocused() && this.searchField.isVisible() && keyCode != 256) {
+        if (this.searchField.isFocused() && this.searchField.isVisible() && keyCode != GLFW.GLFW_KEY_ESCAPE) {
             return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);

@@ -22,6 +22,7 @@ import net.minecraft.network.chat.TextColor;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * This screen lists the player's learned skills that the wiki can open, shows the selected skill's
@@ -300,8 +301,8 @@ public final class FoxWikiScreen extends SimpleScreen implements IScrollBar {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // Escape (key code 256) closes the evolution panel first, and the screen stays open.
-        if (keyCode == 256 && this.evolutionOpen) {
+        // Escape closes the evolution panel first, and the screen stays open.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && this.evolutionOpen) {
             this.evolutionOpen = false;
             this.rebuildEvolutionLayout();
             return true;
@@ -311,7 +312,7 @@ public final class FoxWikiScreen extends SimpleScreen implements IScrollBar {
         }
         // While the search field has focus, every key except Escape is consumed. This keeps typed
         // letters from triggering other screen keys.
-        if (this.searchField.isFocused() && this.searchField.isVisible() && keyCode != 256) {
+        if (this.searchField.isFocused() && this.searchField.isVisible() && keyCode != GLFW.GLFW_KEY_ESCAPE) {
             return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
