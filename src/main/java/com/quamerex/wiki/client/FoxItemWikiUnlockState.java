@@ -124,7 +124,7 @@ public final class FoxItemWikiUnlockState {
 
         try (Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
             JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-            loadItemSet(json.getAsJsonArray(key), target);
+            loadIdSet(json.getAsJsonArray(key), target);
         } catch (IOException | JsonParseException | IllegalStateException | ClassCastException ignored) {
             // A failed read, malformed JSON, a non-object root or a key that is not an array leaves
             // the set empty rather than partly filled.
@@ -132,7 +132,7 @@ public final class FoxItemWikiUnlockState {
         }
     }
 
-    private static void loadItemSet(JsonArray array, Set<ResourceLocation> target) {
+    private static void loadIdSet(JsonArray array, Set<ResourceLocation> target) {
         if (array == null) {
             return;
         }
@@ -173,10 +173,10 @@ public final class FoxItemWikiUnlockState {
         }
     }
 
-    private static JsonArray toJsonArray(Set<ResourceLocation> itemIds) {
+    private static JsonArray toJsonArray(Set<ResourceLocation> ids) {
         JsonArray array = new JsonArray();
         // Sorted so the file content does not depend on HashSet iteration order.
-        itemIds.stream()
+        ids.stream()
                 .map(ResourceLocation::toString)
                 .sorted()
                 .forEach(array::add);
